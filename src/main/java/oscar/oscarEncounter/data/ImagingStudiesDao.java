@@ -95,10 +95,9 @@ public class ImagingStudiesDao {
 		logger.debug("out ImagingStudiesDao : getStudiesForPatient");
 		logger.debug("resultList = "+resultList);
 		
-		// if the user has only one study for a demographic
-		if (resultList != null && resultList.size() == 1) {
-			Map map = resultList.get(0);
-			addStudyDisplayDateFormat(map);
+		// every study with a parsable date gets its display date
+		if (resultList != null) {
+			for (Map map : resultList) addStudyDisplayDateFormat(map);
 		}
 		// sort the list by reverse date
 		sortList(resultList);
@@ -147,8 +146,7 @@ public class ImagingStudiesDao {
 	private void sortList(List<Map> list) {
 		if (list != null) {
 			// Besides ordering, the comparator writes STUDY_DATE_DISPLAY into both maps it
-			// compares. With two or more rows every row is compared at least once, so each row
-			// with a parsable date gets its display value.
+			// compares, the same value that getStudiesForPatient has already added.
 			Collections.sort(list, new Comparator<Map>(){  
 			    public int compare(Map map1, Map map2){
 			    	int retVal = 0;

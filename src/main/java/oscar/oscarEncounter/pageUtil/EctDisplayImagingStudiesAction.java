@@ -49,23 +49,22 @@ public class EctDisplayImagingStudiesAction extends EctDisplayAction {
         int size = studiesList.size();
         Map studyMap = null;
         
-        String studyDescr = "";
-        String entryTitle = "";
-        String toolTip = "";
-        String clipboardStr = "";
-        String studyId = "";
-        String patientId = "";
-        String patientName = "";
-        String accessionNumber = "";
-        String studyDate = "";
-        String referringPhysiciansName = "";
-        String study_date_display = "";
-        
         // StudyDateFrom and StudyDateTo both receive the raw STUDYDATE, so the range spans a
         // single day.
         String clipboardStrTemplate = "TrimaraCC:PatientId=#patientId#;PatientName=#patientName#;AccessionNo=#accessionNumber#;StudyDescription=#studyDescr#;StudyDateFrom=#studyDate#;StudyDateTo=#studyDate#;PhysicianName=#referringPhysiciansName#";
 
         for (int idx=0; idx<size; idx++) {
+        	String studyDescr = "";
+        	String entryTitle = "";
+        	String toolTip = "";
+        	String clipboardStr = "";
+        	String studyId = "";
+        	String patientId = "";
+        	String patientName = "";
+        	String accessionNumber = "";
+        	String studyDate = "";
+        	String referringPhysiciansName = "";
+        	String study_date_display = "";
         	studyMap = studiesList.get(idx);
         	
         	if (studyMap != null) {
