@@ -9,7 +9,7 @@ if ! command -v mariadbd >/dev/null; then
 fi
 if ! mariadb -e 'SELECT 1' >/dev/null 2>&1; then
 	mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
-	start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+	start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd -- --user=mysql
 	for i in $(seq 30); do mariadb -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 1; done
 fi
 mariadb <<SQL
