@@ -107,7 +107,8 @@ public class ImagingStudiesDao {
 
 	/**
 	 * Parses the date and time joined by a space: eight date digits, a space, then six time
-	 * digits.
+	 * digits. One DAO serves every request of its action and these formats are not thread-safe, so
+	 * the methods that use them are synchronized.
 	 */
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd HHmmss");
 	SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -116,7 +117,7 @@ public class ImagingStudiesDao {
 	 * Adds STUDY_DATE_DISPLAY as yyyy-MM-dd. The key is left absent when STUDYDATE is empty or the
 	 * combined text does not parse.
 	 */
-	private void addStudyDisplayDateFormat(Map map) {
+	private synchronized void addStudyDisplayDateFormat(Map map) {
 		if (map.get("STUDYDATE") != null && !map.get("STUDYDATE").toString().isEmpty()) {
 			String date = map.get("STUDYDATE").toString();
 			if (map.get("STUDYTIME") != null && !map.get("STUDYTIME").toString().isEmpty()) {
@@ -143,17 +144,22 @@ public class ImagingStudiesDao {
 	}
 
 	// sort the list of the maps in reverse order by study date/time
-	private void sortList(List<Map> list) {
+	private synchronized void sortList(List<Map> list) {
 		if (list != null) {
 			// Besides ordering, the comparator writes STUDY_DATE_DISPLAY into both maps it
 			// compares, the same value that getStudiesForPatient has already added.
 			Collections.sort(list, new Comparator<Map>(){  
 			    public int compare(Map map1, Map map2){
 			    	int retVal = 0;
-			    	// Null maps and rows without a date compare as equal, which leaves them
-			    	// unordered relative to the rest.
+			    	// Null maps compare as equal to any other row.
 			    	if (map1 == null || map2 == null) {
 			    		return retVal;
+			    	}
+			    	// Rows without a parsable date, which getStudiesForPatient left without a display
+			    	// date, go after all dated rows and keep their order among themselves.
+			    	boolean undated1 = map1.get("STUDY_DATE_DISPLAY") == null, undated2 = map2.get("STUDY_DATE_DISPLAY") == null;
+			    	if (undated1 || undated2) {
+			    		return Boolean.compare(undated1, undated2);
 			    	}
 			    	if (map1.get("STUDYDATE") == null || map1.get("STUDYDATE").toString().isEmpty()) {
 			    		return retVal;

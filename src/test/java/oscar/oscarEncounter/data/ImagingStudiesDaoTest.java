@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +29,16 @@ public class ImagingStudiesDaoTest {
 				new String[] {"dao-33", "A33", "Head", "20230310", ""});
 		ImagingStudyRows.put("dao-one", new String[] {"dao-11", "A11", "Hand", "20220105", "101500"});
 		ImagingStudyRows.put("dao-undated",
-				new String[] {"dao-21", "A21", "Dated", "20240601", "080000"},
-				new String[] {"dao-22", "A22", "Undated", "", ""});
+				new String[] {"dao-21", "A21", "Undated", "", ""},
+				new String[] {"dao-22", "A22", "Unparsable", "unknown", "080000"},
+				new String[] {"dao-23", "A23", "Older", "20230310", "101500"},
+				new String[] {"dao-24", "A24", "Newer", "20240601", "080000"});
 		ImagingStudyRows.put("dao-none");
+		String[][] many = new String[30][];
+		for (int i = 0; i < many.length; i++) {
+			many[i] = new String[] {"dao-4" + i, "A4" + i, "Study", String.valueOf(20200101 + 100 * (i % 12) + i % 28), "0" + i % 10 + "1500"};
+		}
+		ImagingStudyRows.put("dao-many", many);
 	}
 
 	@Test
@@ -44,16 +56,31 @@ public class ImagingStudiesDaoTest {
 	}
 
 	@Test
-	public void everyDatedStudyGetsItsDisplayDateAndNoStudiesGiveAnEmptyList() {
+	public void everyDatedStudyGetsItsDisplayDateBeforeTheUndatedOnesAndNoStudiesGiveAnEmptyList() {
 		assertEquals("2022-01-05", new ImagingStudiesDao().getStudiesForPatient("dao-one").get(0).get("STUDY_DATE_DISPLAY"));
 
 		List<Map> studies = new ImagingStudiesDao().getStudiesForPatient("dao-undated");
-		Map dated = studies.get(0).get("STUDYID").equals("dao-21") ? studies.get(0) : studies.get(1);
-		Map undated = studies.get(0) == dated ? studies.get(1) : studies.get(0);
-		assertEquals("2024-06-01", dated.get("STUDY_DATE_DISPLAY"));
-		assertFalse(undated.containsKey("STUDY_DATE_DISPLAY"));
+		assertEquals(Arrays.asList("dao-24", "dao-23", "dao-21", "dao-22"), studies.stream().map(s -> s.get("STUDYID")).collect(Collectors.toList()));
+		assertEquals("2023-03-10", studies.get(1).get("STUDY_DATE_DISPLAY"));
+		assertFalse(studies.get(2).containsKey("STUDY_DATE_DISPLAY"));
+		assertFalse(studies.get(3).containsKey("STUDY_DATE_DISPLAY"));
 
 		assertTrue(new ImagingStudiesDao().getStudiesForPatient("dao-none").isEmpty());
+	}
+
+	@Test
+	public void requestsSharingOneDaoGetTheSameDates() throws Exception {
+		ImagingStudiesDao dao = new ImagingStudiesDao();
+		String expected = dao.getStudiesForPatient("dao-many").toString();
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<String>> results = new ArrayList<Future<String>>();
+		for (int i = 0; i < 80; i++) {
+			results.add(pool.submit(() -> String.valueOf(dao.getStudiesForPatient("dao-many"))));
+		}
+		for (Future<String> result : results) {
+			assertEquals(expected, result.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
