@@ -93,8 +93,6 @@ public class EctDisplayImagingStudiesAction extends EctDisplayAction {
         		clipboardStr = clipboardStr.replace("#referringPhysiciansName#", referringPhysiciansName);
         		logger.debug("clipboardStr = "+clipboardStr);
         		
-        		int maxLen = 48;;
-        		maxLen = maxLen - 10;
         		entryTitle = StringUtils.maxLenString(entryTitle, 48, 45, "...");
         		
         		// the hidden div carries the text copied to the clipboard
