@@ -3,7 +3,6 @@ package oscar.oscarEncounter.data;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -261,7 +260,7 @@ public class ImagingStudiesDao {
 	private Connection getImagingStudiesDBConnection_sqlserver() throws Exception {
 		logger.debug("in ImagingStudiesDao : getImagingStudiesDBConnection_sqlserver");
 	    Connection conn  = null;
-	    Driver d = (Driver)Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver").newInstance();
+	    Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver").newInstance();
 	    
 	    SQLServerDataSource ds = new SQLServerDataSource();
 	    ds.setUser(userName);
