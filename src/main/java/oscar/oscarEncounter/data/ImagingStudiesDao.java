@@ -109,8 +109,8 @@ public class ImagingStudiesDao {
 	 * digits. One DAO serves every request of its action and these formats are not thread-safe, so
 	 * the methods that use them are synchronized.
 	 */
-	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd HHmmss");
-	SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat studyDateTimeFormat = new SimpleDateFormat("yyyyMMdd HHmmss");
+	SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	
 	/**
 	 * Adds STUDY_DATE_DISPLAY as yyyy-MM-dd. The key is left absent when STUDYDATE is empty or the
@@ -135,8 +135,8 @@ public class ImagingStudiesDao {
 			}
 
 			try {
-				Date dateObj = simpleDateFormat.parse(date);
-				map.put("STUDY_DATE_DISPLAY", simpleDateFormat2.format(dateObj));
+				Date dateObj = studyDateTimeFormat.parse(date);
+				map.put("STUDY_DATE_DISPLAY", displayDateFormat.format(dateObj));
 			} catch(Exception e) {
 			}
 		}
@@ -193,13 +193,13 @@ public class ImagingStudiesDao {
 			    	
 			    	Date dateObj1, dateObj2;
 					try {
-						dateObj1 = simpleDateFormat.parse(date1);
-						dateObj2 = simpleDateFormat.parse(date2);
+						dateObj1 = studyDateTimeFormat.parse(date1);
+						dateObj2 = studyDateTimeFormat.parse(date2);
 				    	// The arguments are swapped so that later studies sort first.
 				    	retVal = dateObj2.compareTo(dateObj1);
 				    	
-						map1.put("STUDY_DATE_DISPLAY", simpleDateFormat2.format(dateObj1));
-						map2.put("STUDY_DATE_DISPLAY", simpleDateFormat2.format(dateObj2));
+						map1.put("STUDY_DATE_DISPLAY", displayDateFormat.format(dateObj1));
+						map2.put("STUDY_DATE_DISPLAY", displayDateFormat.format(dateObj2));
 					} catch (ParseException e) {
 					}
 					
